@@ -285,7 +285,7 @@ public class MinIOFs implements IFs {
 		}
 		takeIpuMinioClient()
 				.putObject(PutObjectArgs.builder().bucket(bucketEntity.getBucketName()).region(bucketEntity.getRegionName()).object(minioLabel)
-						.stream(inputStream, length, length).contentType(contentType).build());
+						.stream(inputStream, length, -1).contentType(contentType).build());
 		return true;
 	}
 
