@@ -93,10 +93,9 @@ public abstract class IpuDfsFactory {
      * 
      * @param dfsName
      */
-    public static void close(String dfsName) {
-    	// Entries were stored under the fixed name, so pass that name here.
-    	insecures.get().remove(dfsName);
-        clientsMap.get().remove(dfsName);
+    public static void close(String dfsName) throws Exception {
+    	insecures.get().remove(IpuDfsConfig.getFixedDfsName(dfsName));
+        clientsMap.get().remove(IpuDfsConfig.getFixedDfsName(dfsName));
     }
 
     /**

@@ -178,12 +178,12 @@ public class IpuS3Util {
      * @param dfsName dfs名
      */
     public static DfsEntity getDfsEntity(String dfsName) throws Exception {
-        // The lookup uses the fixed name, but the default check below compares the raw name.
+        // Entries are stored under their fixed names, so every lookup goes through getFixedDfsName.
         if (!IpuDfsConfig.getDFSMap().containsKey(IpuDfsConfig.getFixedDfsName(dfsName))) {
             if (!IpuDfsConstant.DEFAULTD_DFS_NAME.equals(dfsName)) {
                 // Unknown names fall back to the default entry. If that entry is also absent, this
                 // returns null instead of throwing.
-                return (DfsEntity) IpuDfsConfig.getDFSMap().get(IpuDfsConstant.DEFAULTD_DFS_NAME);
+                return (DfsEntity) IpuDfsConfig.getDFSMap().get(IpuDfsConfig.getFixedDfsName(IpuDfsConstant.DEFAULTD_DFS_NAME));
             }
             LOGGER.error("没有在ipu-s3.xml或ipu-spring-s3.xml里找到缺省配置");
             // Reached only when the default entry itself is requested and missing.
