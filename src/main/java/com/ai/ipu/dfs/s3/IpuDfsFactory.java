@@ -27,7 +27,7 @@ public abstract class IpuDfsFactory {
         }
 	};
 	/**
-	 * Holds the name of the client this thread created most recently. isInsecure reads the flag
+	 * Holds the name of the client this thread took most recently. isInsecure reads the flag
 	 * for that name only.
 	 */
 	private static final ThreadLocal<String> currDfsName = new ThreadLocal<String>() {
@@ -63,7 +63,7 @@ public abstract class IpuDfsFactory {
      * @throws Exception
      */
     public static IpuMinioClient takeIpuMinioClient(String dfsName) throws Exception {
-
+        currDfsName.set(IpuDfsConfig.getFixedDfsName(dfsName));
         if (!clientsMap.get().containsKey(IpuDfsConfig.getFixedDfsName(dfsName))) {
             synchronized (IpuDfsFactory.class) {
                 if (!clientsMap.get().containsKey(IpuDfsConfig.getFixedDfsName(dfsName))) {
@@ -71,7 +71,6 @@ public abstract class IpuDfsFactory {
                 	// nothing and returns null.
                 	if (!StringUtil.isBlank(IpuS3Util.getDfsUrl(dfsName)) && !StringUtil.isBlank(IpuS3Util.getRegionName(dfsName))
                             && !StringUtil.isBlank(IpuS3Util.getAccessKey(dfsName)) && !StringUtil.isBlank(IpuS3Util.getSecretKey(dfsName))) {
-                    	currDfsName.set(IpuDfsConfig.getFixedDfsName(dfsName));
                         insecures.get().put(IpuDfsConfig.getFixedDfsName(dfsName), IpuS3Util.isInsecure(dfsName));
                         IpuMinioClient client = IpuMinioClient.builder()
                                 .endpoint(IpuS3Util.getDfsUrl(dfsName))
@@ -117,6 +116,6 @@ public abstract class IpuDfsFactory {
      * @return
      */
     public static boolean isInsecure() {
-        return insecures.get().get(currDfsName.get());
+        return Boolean.TRUE.equals(insecures.get().get(currDfsName.get()));
     }
 }

@@ -41,6 +41,7 @@ class IpuDfsFactoryTest {
         IpuMinioClient reopened = IpuDfsFactory.takeIpuMinioClient("default");
         assertNotSame(client, reopened);
         IpuDfsFactory.closeAll();
+        assertFalse(IpuDfsFactory.isInsecure());
         assertNotSame(reopened, IpuDfsFactory.takeIpuMinioClient("default"));
     }
 
@@ -58,5 +59,8 @@ class IpuDfsFactoryTest {
         assertNotNull(IpuDfsFactory.takeIpuMinioClient("tls-checked"));
         assertFalse(IpuDfsFactory.isInsecure());
         assertThrows(SSLException.class, () -> IpuDfsFactory.getFsClient("tls-checked").isBucketExist("bucket-tls"));
+
+        IpuDfsFactory.takeIpuMinioClient("tls-insecure");
+        assertTrue(IpuDfsFactory.isInsecure());
     }
 }

@@ -74,7 +74,7 @@ public class IpuDfsConfig extends BaseConfig {
         super.setDataSource(FS_CONFIG_FILE, "localFile");
     }
 
-    public static IpuDfsConfig getInstance() throws Exception {
+    public static synchronized IpuDfsConfig getInstance() throws Exception {
         if (config == null) {
             config = new IpuDfsConfig();
         }
