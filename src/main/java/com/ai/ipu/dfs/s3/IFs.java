@@ -30,10 +30,10 @@ public interface IFs {
     /**
      * 判断桶是否存在
      *
-     * @param dfsName
+     * @param bucketName
      * @return
      */
-    boolean isBucketExist(String dfsName) throws Exception;
+    boolean isBucketExist(String bucketName) throws Exception;
 
     /**
      * 创建桶
@@ -89,46 +89,46 @@ public interface IFs {
      *
      * @param bucketEntity
      * @param prefix
-     * @param byteLength
+     * @param maxNum
      * @param recursive
      * @return
      * @throws Exception
      */
-    List<Item> getAllByPrefix(BucketEntity bucketEntity, String prefix, int byteLength, boolean recursive) throws Exception;
+    List<Item> getAllByPrefix(BucketEntity bucketEntity, String prefix, int maxNum, boolean recursive) throws Exception;
 
     /**
      * 根据文件前置查询文件
      *
      * @param bucketName
      * @param prefix
-     * @param byteLength
+     * @param maxNum
      * @param recursive
      * @return
      * @throws Exception
      */
-    List<Item> getAllByPrefix(String bucketName, String prefix, int byteLength, boolean recursive) throws Exception;
+    List<Item> getAllByPrefix(String bucketName, String prefix, int maxNum, boolean recursive) throws Exception;
 
     /**
      * 上传文件
      *
      * @param bucketEntity
+     * @param localFile
      * @param objectName
-     * @param filename
      * @param contentType
      * @return
      */
-    boolean uploadFile(BucketEntity bucketEntity, String objectName, String filename, String contentType) throws Exception;
+    boolean uploadFile(BucketEntity bucketEntity, String localFile, String objectName, String contentType) throws Exception;
 
     /**
      * 上传文件
      *
      * @param bucketName
+     * @param localFile
      * @param objectName
-     * @param filename
      * @param contentType
      * @return
      */
-    boolean uploadFile(String bucketName, String objectName, String filename, String contentType) throws Exception;
+    boolean uploadFile(String bucketName, String localFile, String objectName, String contentType) throws Exception;
 
     /**
      * 上传文件
@@ -197,10 +197,10 @@ public interface IFs {
      * @param bucketEntity
      * @param method
      * @param objectName
-     * @param min
+     * @param expireSeconds
      * @return
      */
-    String getDownloadUrl(BucketEntity bucketEntity, Method method, String objectName, int min) throws Exception;
+    String getDownloadUrl(BucketEntity bucketEntity, Method method, String objectName, int expireSeconds) throws Exception;
 
     /**
      * 获取下载地址
@@ -208,10 +208,10 @@ public interface IFs {
      * @param bucketName
      * @param method
      * @param objectName
-     * @param min
+     * @param expireSeconds
      * @return
      */
-    String getDownloadUrl(String bucketName, Method method, String objectName, int min) throws Exception;
+    String getDownloadUrl(String bucketName, Method method, String objectName, int expireSeconds) throws Exception;
 
     /**
      * 删除文件
