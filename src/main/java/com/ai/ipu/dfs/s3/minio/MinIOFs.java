@@ -9,6 +9,7 @@ import com.ai.ipu.basic.util.IpuException;
 import com.ai.ipu.dfs.s3.IFs;
 import com.ai.ipu.dfs.s3.IpuDfsFactory;
 import com.ai.ipu.dfs.s3.entity.BucketEntity;
+import com.ai.ipu.dfs.s3.util.IpuDfsConstant;
 import com.ai.ipu.dfs.s3.util.IpuS3Util;
 import com.google.common.base.Objects;
 
@@ -196,8 +197,8 @@ public class MinIOFs implements IFs {
 		// keys per listing are limited to 1..100, defaulting to 100
 		int max;
 		// For example, maxNum 0 or 500 becomes 100, and 50 stays 50.
-		if(maxNum < 1 || maxNum > 100) {
-			max = 100;
+		if(maxNum < 1 || maxNum > IpuDfsConstant.DEFAULT_MAX_NUM) {
+			max = IpuDfsConstant.DEFAULT_MAX_NUM;
 		} else {
 			max = maxNum;
 		}
@@ -236,8 +237,8 @@ public class MinIOFs implements IFs {
 		// out-of-range expiry falls back to one day
 		int expire;
 		// Accepted range is 30 to 86400 seconds. For example, 10 or 100000 both become 86400.
-		if(expireSeconds < 30 || expireSeconds > 24 * 60 * 60) {
-			expire = 24 * 60 * 60;
+		if(expireSeconds < IpuDfsConstant.DEFAULT_MIN_EXPIRE_TIMEOUT_SECONDS || expireSeconds > IpuDfsConstant.DEFAULT_MAX_EXPIRE_TIMEOUT_SECONDS) {
+			expire = IpuDfsConstant.DEFAULT_MAX_EXPIRE_TIMEOUT_SECONDS;
 		} else {
 			expire = expireSeconds;
 		}
