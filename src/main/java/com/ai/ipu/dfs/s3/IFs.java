@@ -243,7 +243,6 @@ public interface IFs {
         // Tika.detect(String) guesses the type from the file name alone and never reads the file.
         // It returns "application/octet-stream" when the name gives no match. A new Tika is built
         // on every call.
-        Tika tika = new Tika();
-        return tika.detect(fileName);
+        return new Tika().detect(fileName);
     }
 }

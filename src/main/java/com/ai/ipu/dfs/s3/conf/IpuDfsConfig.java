@@ -166,7 +166,7 @@ public class IpuDfsConfig extends BaseConfig {
             fsMap.put(CONFIG_PATH_PART, configAttr);
             // The fixed name comes from the name plus the version. The tenant id and the stored
             // entity are keyed by it.
-            super.setFixedName(fsName, configAttr.getOrDefault("version", "0.0"));
+            super.setFixedName(fsName, version);
             super.setTenantId(super.getFixedName(fsName), configAttr.get("tenantId"));
             DfsEntity dfsEntity = new DfsEntity();
             // fsMap holds only the fs_attr entry at this point, so the lambda runs once.

@@ -106,10 +106,9 @@ public class MinIOFs implements IFs {
 		List<DeleteObject> objects = new LinkedList<>();
 		if (iterator != null) {
 			while (iterator.hasNext()) {
-				Result<Item> result = iterator.next();
-				// result.get() throws on a listing error, so nothing is removed unless the whole
+				// get() throws on a listing error, so nothing is removed unless the whole
 				// listing succeeds.
-				Item item = result.get();
+				Item item = iterator.next().get();
 				objects.add(new DeleteObject(item.objectName()));
 			}
 		}
@@ -163,8 +162,7 @@ public class MinIOFs implements IFs {
 	@Override
 	public boolean downloadFile(BucketEntity bucketEntity, String minioLabel, String localFile) throws Exception {
 		// Returns true once writeFile returns; any failure surfaces as an exception instead.
-		InputStream is = downloadFile(bucketEntity, minioLabel);
-		FileUtil.writeFile(is, localFile);
+		FileUtil.writeFile(downloadFile(bucketEntity, minioLabel), localFile);
 		return true;
 	}
 
@@ -213,9 +211,7 @@ public class MinIOFs implements IFs {
 			Iterator<Result<Item>> iterator = results.iterator();
 			if (iterator != null) {
 				while (iterator.hasNext()) {
-					Result<Item> result = iterator.next();
-					Item item = result.get();
-					objectList.add(item);
+					objectList.add(iterator.next().get());
 				}
 			}
 		}

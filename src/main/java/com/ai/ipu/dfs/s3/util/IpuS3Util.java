@@ -35,7 +35,6 @@ public class IpuS3Util {
     @PostConstruct
     public void init() {
         ipuS3Util = this;
-        ipuS3Util.ipuS3Yml = ipuS3Yml;
     }
 
     /**
