@@ -6,7 +6,6 @@ import io.minio.messages.Bucket;
 import io.minio.messages.DeleteError;
 import io.minio.messages.Item;
 
-import java.io.InputStream;
 import java.util.List;
 
 /**
